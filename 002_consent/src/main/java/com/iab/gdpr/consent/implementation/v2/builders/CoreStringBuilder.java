@@ -389,9 +389,9 @@ public class CoreStringBuilder {
                     bits.unsetBit(230 + i);
             }
             CURRENT_OFFSET = 230 + vendorConsentSectionMaxVendorId;
-        }
 
-        saveVendorConsentSection(230, vendorConsentSectionMaxVendorId);
+            saveVendorConsentSection(230, vendorConsentSectionMaxVendorId);
+        }
 
         return CURRENT_OFFSET;
     }

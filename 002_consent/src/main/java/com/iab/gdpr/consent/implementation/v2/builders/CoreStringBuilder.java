@@ -335,7 +335,7 @@ public class CoreStringBuilder {
                 currentSectionSize += rangeEntry.size();
             }
 
-            saveVendorLegitimateInterest(first_offset, currentSectionSize);
+            saveVendorLegitimateInterest(first_offset + 12, currentSectionSize);
 
         } else {
             // Vendor id i+1 maps to offset+i, so exactly maxVendorId bits are written. Ids above

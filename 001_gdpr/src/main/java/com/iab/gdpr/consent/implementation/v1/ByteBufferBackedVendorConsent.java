@@ -1,6 +1,7 @@
 package com.iab.gdpr.consent.implementation.v1;
 
 import com.iab.gdpr.Bits;
+import com.iab.gdpr.CSConstants;
 
 import java.util.Arrays;
 
@@ -16,8 +17,7 @@ public class ByteBufferBackedVendorConsent {
   }
 
   public int getVersion() {
-    // Version is the first 6 bits, the same field as VERSION_BIT_OFFSET and VERSION_BIT_SIZE.
-    return bits.getInt(0, 6);
+    return bits.getInt(CSConstants.VERSION_BIT_OFFSET, CSConstants.VERSION_BIT_SIZE);
   }
 
   public byte[] toByteArray() {

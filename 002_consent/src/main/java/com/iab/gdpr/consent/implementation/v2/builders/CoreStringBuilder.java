@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.iab.gdpr.Bits;
+import com.iab.gdpr.CSConstants;
 import com.iab.gdpr.consent.TCCMPStorage;
 import com.iab.gdpr.consent.implementation.v2.exceptions.CoreStringBuildException;
 import com.iab.gdpr.consent.implementation.v2.util.PubRestrictionEntry;
@@ -34,9 +35,9 @@ public class CoreStringBuilder {
      * Initial capacities only. Ids are 1-based, and only 1..24 (1..12 for special features) are
      * encoded.
      */
-    private Set<Integer> purposesConsent = new HashSet<>(24);
-    private Set<Integer> purposesLITransparency = new HashSet<>(24);
-    private Set<Integer> specialFeatureOptIns = new HashSet<>(12);
+    private Set<Integer> purposesConsent = new HashSet<>(CSConstants.PURPOSES_CONSENT_SIZE);
+    private Set<Integer> purposesLITransparency = new HashSet<>(CSConstants.PURPOSES_LIT_TRANSPARENCY_SIZE);
+    private Set<Integer> specialFeatureOptIns = new HashSet<>(CSConstants.SPECIAL_FEATURES_OPT_INS_SIZE);
     private Set<Integer> vendorLegitimateInterestSectionBitField = new HashSet<>();
     private Set<Integer> vendorConsentSectionBitField = new HashSet<>();
     private List<RangeEntryV2> vendorConsentSectionRangeEntries;
@@ -217,19 +218,19 @@ public class CoreStringBuilder {
         // Offsets are fixed and chained: each start is the previous start plus its width (6+36=42,
         // 42+36=78, ... 139+1=140). Changing a width means moving every later offset and the
         // constants in getBitBufferSizeInBits.
-        bits.setInt(0, 6, 2); // Encoding standard
-        bits.setDateToEpochDeciseconds(6, 36, this.consentRecordCreated);
-        bits.setDateToEpochDeciseconds(42, 36, consentRecordLastUpdated);
-        bits.setInt(78, 12, cmpID);
-        bits.setInt(90, 12, cmpVersion);
-        bits.setInt(102, 6, consentScreenID);
+        bits.setInt(CSConstants.VERSION_BIT_OFFSET, CSConstants.VERSION_BIT_SIZE, CSConstants.TCFVersion); // Encoding standard
+        bits.setDateToEpochDeciseconds(CSConstants.CREATED_BIT_OFFSET, CSConstants.CREATED_BIT_SIZE, this.consentRecordCreated);
+        bits.setDateToEpochDeciseconds(CSConstants.UPDATED_BIT_OFFSET, CSConstants.UPDATED_BIT_SIZE, consentRecordLastUpdated);
+        bits.setInt(CSConstants.CMP_ID_OFFSET, CSConstants.CMP_ID_SIZE, cmpID);
+        bits.setInt(CSConstants.CMP_VERSION_OFFSET, CSConstants.CMP_VERSION_SIZE, cmpVersion);
+        bits.setInt(CSConstants.CONSENT_SCREEN_SIZE_OFFSET, CSConstants.CONSENT_SCREEN_SIZE, consentScreenID);
         // Twelve bits hold two six-bit characters.
-        bits.setSixBitString(108, 12, consentLanguage);
+        bits.setSixBitString(CSConstants.CONSENT_LANGUAGE_OFFSET, CSConstants.CONSENT_LANGUAGE_SIZE, consentLanguage);
         // Twelve bits cap the version at 4095. checkInputs rejects values of 0 or less.
-        bits.setInt(120, 12, vendorListVersion);
-        bits.setInt(132, 6, tcfPolicyVersion);
-        bits.setInt(138, 1, isServiceSpecific);
-        bits.setInt(139, 1, isUsingNonStandardStacks);
+        bits.setInt(CSConstants.VENDOR_LIST_VERSION_OFFSET, CSConstants.VENDOR_LIST_VERSION_SIZE, vendorListVersion);
+        bits.setInt(CSConstants.TCPOLICY_VERSION_OFFSET, CSConstants.TCPOLICY_VERSION_SIZE, tcfPolicyVersion);
+        bits.setInt(CSConstants.IS_SERVICE_SPECIFIC_OFFSET, CSConstants.IS_SERVICE_SPECIFIC_SIZE, isServiceSpecific);
+        bits.setInt(CSConstants.USE_NON_STANDARD_STACKS_OFFSET, CSConstants.USE_NON_STANDARD_STACKS_SIZE, isUsingNonStandardStacks);
 
         // These three calls fill bits 140-151, 152-175 and 176-199, which is why
         // purposeOneTreatment starts at 200.
@@ -239,28 +240,28 @@ public class CoreStringBuilder {
 
         encodeAndSavePurposesLITransparency();
 
-        bits.setInt(200, 1, purposeOneTreatment);
-        bits.setSixBitString(201, 12, publisherCC);
+        bits.setInt(CSConstants.PURPOSE_ONE_TREATMENT_OFFSET, CSConstants.PURPOSE_ONE_TREATMENT_SIZE, purposeOneTreatment);
+        bits.setSixBitString(CSConstants.PUBLISHER_CC_OFFSET, CSConstants.PUBLISHER_CC_SIZE, publisherCC);
 
         // Sixteen bits allow a maximum vendor id of 65535.
-        bits.setInt(213, 16, vendorConsentSectionMaxVendorId);
-        bits.setInt(229, 1, VendorConsentSectionEncodingType);
+        bits.setInt(CSConstants.VCS_MAX_VENDOR_ID_OFFSET, CSConstants.VCS_MAX_VENDOR_ID_SIZE, vendorConsentSectionMaxVendorId);
+        bits.setInt(CSConstants.VCS_ENCODING_TYPE_OFFSET, CSConstants.RANGE_ENCODING_TYPE_SIZE, VendorConsentSectionEncodingType);
 
         // From here the layout depends on encoding types and entry counts, so offsets are passed
         // along through return values instead of being fixed.
         int CURRENT_OFFSET = encodeAndSaveVendorConsentSection();
 
-        CURRENT_OFFSET = bits.setInt(CURRENT_OFFSET, 16, vendorLegitimateInterestSectionMaxVendorId);
-        CURRENT_OFFSET = bits.setInt(CURRENT_OFFSET, 1, vendorLegitimateInterestSectionEncodingType);
+        CURRENT_OFFSET = bits.setInt(CURRENT_OFFSET, CSConstants.VENDOR_ID_SIZE, vendorLegitimateInterestSectionMaxVendorId);
+        CURRENT_OFFSET = bits.setInt(CURRENT_OFFSET, CSConstants.RANGE_ENCODING_TYPE_SIZE, vendorLegitimateInterestSectionEncodingType);
 
         CURRENT_OFFSET = encodeAndSaveVendorLegitimateInterestSection(CURRENT_OFFSET);
 
 
         // Twelve-bit count of publisher restriction entries, written even when the list is empty.
-        CURRENT_OFFSET = bits.setInt(CURRENT_OFFSET, 12, pubRestrictionEntries.size());
+        CURRENT_OFFSET = bits.setInt(CURRENT_OFFSET, CSConstants.NUM_PUB_RESTRICTIONS_SIZE, pubRestrictionEntries.size());
 
-        for (PubRestrictionEntry pubEbtry : pubRestrictionEntries) {
-            CURRENT_OFFSET = pubEbtry.appendTo(bits, CURRENT_OFFSET);
+        for (PubRestrictionEntry pubEntry : pubRestrictionEntries) {
+            CURRENT_OFFSET = pubEntry.appendTo(bits, CURRENT_OFFSET);
         }
 
         // URL_SAFE uses '-' and '_' in place of '+' and '/'. NO_PADDING drops trailing '=', and
@@ -279,44 +280,41 @@ public class CoreStringBuilder {
      * bits.
      */
     private void encodeAndSaveSpecialFeaturesOptIns() {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < CSConstants.SPECIAL_FEATURES_OPT_INS_SIZE; i++) {
             if (specialFeatureOptIns.contains(i + 1))
-                bits.setBit(140 + i);
+                bits.setBit(CSConstants.SPECIAL_FEATURES_OPT_INS_OFFSET + i);
             else
-                bits.unsetBit(140 + i);
+                bits.unsetBit(CSConstants.SPECIAL_FEATURES_OPT_INS_OFFSET + i);
         }
 
-        String bitsString = bits.getBinaryString();
-        TCCMPStorage.setSpecialFeaturesConsent(appContext,bitsString.substring(140,152));
+        TCCMPStorage.setSpecialFeaturesConsent(appContext,bits.getBinaryString().substring(CSConstants.SPECIAL_FEATURES_OPT_INS_OFFSET, CSConstants.SPECIAL_FEATURES_OPT_INS_OFFSET + CSConstants.SPECIAL_FEATURES_OPT_INS_SIZE));
     }
 
     /**
      * Same scheme as the special features, for purposes 1..24 at bits 152-175.
      */
     private void encodeAndSavePurposesConsent() {
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < CSConstants.PURPOSES_CONSENT_SIZE; i++) {
             if (purposesConsent.contains(i + 1))
-                bits.setBit(152 + i);
+                bits.setBit(CSConstants.PURPOSES_CONSENT_OFFSET + i);
             else
-                bits.unsetBit(152 + i);
+                bits.unsetBit(CSConstants.PURPOSES_CONSENT_OFFSET + i);
         }
 
-        String bitsString = bits.getBinaryString();
-        TCCMPStorage.setPurposeConsent(appContext,bitsString.substring(152,176));
+        TCCMPStorage.setPurposeConsent(appContext,bits.getBinaryString().substring(CSConstants.PURPOSES_CONSENT_OFFSET, CSConstants.PURPOSES_CONSENT_OFFSET + CSConstants.PURPOSES_CONSENT_SIZE));
     }
 
     /**
      * Same scheme again, for purposes 1..24 at bits 176-199.
      */
     private void encodeAndSavePurposesLITransparency() {
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < CSConstants.PURPOSES_LIT_TRANSPARENCY_SIZE; i++) {
             if (purposesLITransparency.contains(i + 1))
-                bits.setBit(176 + i);
+                bits.setBit(CSConstants.PURPOSES_LIT_TRANSPARENCY_OFFSET + i);
             else
-                bits.unsetBit(176 + i);
+                bits.unsetBit(CSConstants.PURPOSES_LIT_TRANSPARENCY_OFFSET + i);
         }
-        String bitsString = bits.getBinaryString();
-        TCCMPStorage.setPurposeLegitimateInterest(appContext,bitsString.substring(176,200));
+        TCCMPStorage.setPurposeLegitimateInterest(appContext,bits.getBinaryString().substring(CSConstants.PURPOSES_LIT_TRANSPARENCY_OFFSET, CSConstants.PURPOSES_LIT_TRANSPARENCY_OFFSET + CSConstants.PURPOSES_LIT_TRANSPARENCY_SIZE));
     }
 
     /**
@@ -326,8 +324,8 @@ public class CoreStringBuilder {
     private int encodeAndSaveVendorLegitimateInterestSection(int offset) {
         int currentSectionSize = 0;
         int first_offset = offset;
-        if (vendorLegitimateInterestSectionEncodingType == 1) {
-            offset = bits.setInt(offset, 12, vendorLegitimateInterestSectionEntries.size());
+        if (vendorLegitimateInterestSectionEncodingType == CSConstants.VENDOR_ENCODING_RANGE) {
+            offset = bits.setInt(offset, CSConstants.RANGE_NUM_ENTRIES_SIZE, vendorLegitimateInterestSectionEntries.size());
 
             currentSectionSize += 1;
             for (RangeEntryV2 rangeEntry : vendorLegitimateInterestSectionEntries) {
@@ -335,7 +333,7 @@ public class CoreStringBuilder {
                 currentSectionSize += rangeEntry.size();
             }
 
-            saveVendorLegitimateInterest(first_offset + 12, currentSectionSize);
+            saveVendorLegitimateInterest(first_offset + CSConstants.RANGE_NUM_ENTRIES_SIZE, currentSectionSize);
 
         } else {
             // Vendor id i+1 maps to offset+i, so exactly maxVendorId bits are written. Ids above
@@ -357,8 +355,7 @@ public class CoreStringBuilder {
     }
 
     private void saveVendorLegitimateInterest(int offset, int sectionSize) {
-        String bitsString = bits.getBinaryString();
-        TCCMPStorage.setVendorLegitimateInterest(appContext,bitsString.substring(offset, offset + sectionSize));
+        TCCMPStorage.setVendorLegitimateInterest(appContext,bits.getBinaryString().substring(offset, offset + sectionSize));
     }
 
     /**
@@ -368,9 +365,9 @@ public class CoreStringBuilder {
     private int encodeAndSaveVendorConsentSection() {
         int currentSectionSize = 0;
         int CURRENT_OFFSET;
-        if (VendorConsentSectionEncodingType == 1) {
-            bits.setInt(230, 12, vendorConsentSectionRangeEntries.size());
-            CURRENT_OFFSET = 242;
+        if (VendorConsentSectionEncodingType == CSConstants.VENDOR_ENCODING_RANGE) {
+            bits.setInt(CSConstants.VCS_NUM_ENTRIES_OFFSET, CSConstants.RANGE_NUM_ENTRIES_SIZE, vendorConsentSectionRangeEntries.size());
+            CURRENT_OFFSET = CSConstants.VCS_RANGE_ENTRY_OFFSET;
 
             currentSectionSize += 1;
 
@@ -379,26 +376,25 @@ public class CoreStringBuilder {
                 currentSectionSize += rangeEntry.size();
             }
 
-            saveVendorConsentSection(242, currentSectionSize);
+            saveVendorConsentSection(CSConstants.VCS_RANGE_ENTRY_OFFSET, currentSectionSize);
 
         } else {
             for (int i = 0; i < vendorConsentSectionMaxVendorId; i++) {
                 if (vendorConsentSectionBitField.contains(i + 1))
-                    bits.setBit(230 + i);
+                    bits.setBit(CSConstants.VCS_BITFIELD_OFFSET + i);
                 else
-                    bits.unsetBit(230 + i);
+                    bits.unsetBit(CSConstants.VCS_BITFIELD_OFFSET + i);
             }
-            CURRENT_OFFSET = 230 + vendorConsentSectionMaxVendorId;
+            CURRENT_OFFSET = CSConstants.VCS_BITFIELD_OFFSET + vendorConsentSectionMaxVendorId;
 
-            saveVendorConsentSection(230, vendorConsentSectionMaxVendorId);
+            saveVendorConsentSection(CSConstants.VCS_BITFIELD_OFFSET, vendorConsentSectionMaxVendorId);
         }
 
         return CURRENT_OFFSET;
     }
 
     private void saveVendorConsentSection(int offset, int currentSectionSize) {
-        String bitsString = bits.getBinaryString();
-        TCCMPStorage.setVendorConsent(appContext, bitsString.substring(offset, offset + currentSectionSize));
+        TCCMPStorage.setVendorConsent(appContext, bits.getBinaryString().substring(offset, offset + currentSectionSize));
     }
 
     /**
@@ -420,21 +416,21 @@ public class CoreStringBuilder {
      */
     private int getBitBufferSizeInBits() {
         int bitBufferSizeInBits;
-        if (VendorConsentSectionEncodingType == 1) {
+        if (VendorConsentSectionEncodingType == CSConstants.VENDOR_ENCODING_RANGE) {
             int rangeEntrySectionSize = 0;
             for (RangeEntryV2 entry : vendorConsentSectionRangeEntries) {
                 rangeEntrySectionSize += entry.size();
             }
 
             // 242 is the 230 fixed bits plus the 12-bit range count.
-            bitBufferSizeInBits = 242 + rangeEntrySectionSize;
+            bitBufferSizeInBits = CSConstants.VCS_RANGE_ENTRY_OFFSET + rangeEntrySectionSize;
         } else {
-            bitBufferSizeInBits = 230 + vendorConsentSectionMaxVendorId;
+            bitBufferSizeInBits = CSConstants.VCS_BITFIELD_OFFSET + vendorConsentSectionMaxVendorId;
         }
 
         // 17 is the 16-bit max vendor id plus the 1-bit encoding type. 29 adds the 12-bit range
         // count.
-        if (vendorLegitimateInterestSectionEncodingType == 1) {
+        if (vendorLegitimateInterestSectionEncodingType == CSConstants.VENDOR_ENCODING_RANGE) {
             int VLIEntrySectionSize = 0;
 
             for (RangeEntryV2 entry : vendorLegitimateInterestSectionEntries) {
@@ -452,7 +448,7 @@ public class CoreStringBuilder {
         }
 
         // The 12-bit restriction count is always present, even with no entries.
-        PRSEntrySectionSize += 12;
+        PRSEntrySectionSize += CSConstants.NUM_PUB_RESTRICTIONS_SIZE;
         bitBufferSizeInBits += PRSEntrySectionSize;
 
         return bitBufferSizeInBits;
@@ -480,7 +476,7 @@ public class CoreStringBuilder {
         if (this.publisherCC == null)
             throw new CoreStringBuildException("publisherCC is required");
 
-        if (this.VendorConsentSectionEncodingType == 1){
+        if (this.VendorConsentSectionEncodingType == CSConstants.VENDOR_ENCODING_RANGE){
             if (this.vendorConsentSectionRangeEntries == null)
                 throw new CoreStringBuildException("vendorConsentSectionRangeEntries entries must be set");
 
@@ -490,7 +486,7 @@ public class CoreStringBuilder {
             }
         }
 
-        if (this.vendorLegitimateInterestSectionEncodingType == 1) {
+        if (this.vendorLegitimateInterestSectionEncodingType == CSConstants.VENDOR_ENCODING_RANGE) {
             if (this.vendorLegitimateInterestSectionEntries == null)
                 throw new CoreStringBuildException("vendorLegitimateInterestSectionEntries must be set");
 

@@ -19,11 +19,11 @@ public class Bits {
   }
 
   public void setBit(int index) {
-    bytes[index / 8] |= (byte) (0x80 >>> (index % 8));
+    bytes[index / 8] |= (0x80 >>> (index % 8));
   }
 
   public void unsetBit(int index) {
-    bytes[index / 8] &= (byte) ~(0x80 >>> (index % 8));
+    bytes[index / 8] &= ~(0x80 >>> (index % 8));
   }
 
   public int getInt(int startInclusive, int size) {

@@ -140,17 +140,17 @@ public class TCCMPStorage {
    * This method set the created date of the vendor consent string
    */
 
-  public static void setCreatedDate(Context appContext, long epochSeconds) {
+  public static void setCreatedDate(Context appContext, long time) {
 
     //The date is stored as a string; zero clears it
-    if (epochSeconds == 0L) {
+    if (time == 0L) {
 
       TCSharedPreferences.saveInfoToSharedPreferences(kTCCreatedDate, "",true,appContext);
     } else {
 
       // Stored as a decimal string, e.g. 1600000000 becomes "1600000000". Negative values are
       // stored as well, with a leading minus.
-      TCSharedPreferences.saveInfoToSharedPreferences(kTCCreatedDate, epochSeconds + "",true,appContext);
+      TCSharedPreferences.saveInfoToSharedPreferences(kTCCreatedDate, time + "",true,appContext);
     }
   }
 
@@ -231,12 +231,12 @@ public class TCCMPStorage {
     // Each key is appended to the restriction prefix, so key "1" is stored under
     // "IABTCF_PublisherRestrictions1". A null map throws NullPointerException. Stored keys absent
     // from the map are not removed.
-    for (String keys : purposeIdVendorConsent.keySet()) {
+    for (String key : purposeIdVendorConsent.keySet()) {
 
-      String restriction = purposeIdVendorConsent.get(keys);
+      String restriction = purposeIdVendorConsent.get(key);
       //Skip null restrictions
       if (restriction != null) {
-        TCSharedPreferences.saveInfoToSharedPreferences(kIABPublisherRestriction + keys,restriction,true,appContext);
+        TCSharedPreferences.saveInfoToSharedPreferences(kIABPublisherRestriction + key,restriction,true,appContext);
       }
     }
   }

@@ -51,7 +51,7 @@ public class TCCMPStorage {
      * store other values there must run after this.
      */
     public static void setCMPSDKID(Context context) {
-        TCSharedPreferences.saveInfoToSharedPreferences(kIABCMPID, String.valueOf(90), context);
+        TCSharedPreferences.saveInfoToSharedPreferences(kIABCMPID, "90", context);
 
         setSubjectToGDPR(context, "1");
 
@@ -156,10 +156,10 @@ public class TCCMPStorage {
      * absent from the map keep their earlier values.
      */
     public static void setPublisherRestrictions(Context appContext, Map<String,String> restrictions) {
-        for(String keys : restrictions.keySet()) {
-            String restriction = restrictions.get(keys);
+        for(String key : restrictions.keySet()) {
+            String restriction = restrictions.get(key);
             if(restriction!=null)
-                TCSharedPreferences.saveInfoToSharedPreferences(kIABPublisherRestriction+keys,restriction,appContext);
+                TCSharedPreferences.saveInfoToSharedPreferences(kIABPublisherRestriction+key,restriction,appContext);
         }
 
     }

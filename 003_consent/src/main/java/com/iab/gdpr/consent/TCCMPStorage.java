@@ -311,11 +311,11 @@ public class TCCMPStorage {
         // Each entry is stored under the restrictions prefix plus its map key, so key "1" becomes
         // "IABTCF_PublisherRestrictions1". Keys absent from the map are not cleared, and a null
         // map throws NullPointerException.
-        for (String keys: publisherRestrictions.keySet()) {
-            String publisherPurposeRestriction = publisherRestrictions.get(keys);
+        for (String key: publisherRestrictions.keySet()) {
+            String publisherPurposeRestriction = publisherRestrictions.get(key);
             // A null value skips that key and leaves whatever was stored under it before.
             if (publisherPurposeRestriction != null) {
-                TCSharedPreferences.saveInfoToSharedPreferences(kIABPublisherRestriction + keys, publisherPurposeRestriction, true, context);
+                TCSharedPreferences.saveInfoToSharedPreferences(kIABPublisherRestriction + key, publisherPurposeRestriction, true, context);
             }
         }
     }
